@@ -819,6 +819,14 @@ public class ZombieLeaderEntity extends Zombie {
         return inCombat;
     }
 
+    public List<Squad> getSquads() {
+        return allSquads();
+    }
+
+    public LeaderState getLeaderState() {
+        return leaderState;
+    }
+
     // 未加载的成员保留在编制中
     private void cleanupSquad(Squad squad) {
         ServerLevel sw = (ServerLevel) m_9236_();

@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47, not the game.
+package net.minecraft.world.entity.ai.attributes;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class AttributeInstance {
+    private final Attribute attribute;
+    private double baseValue;
+    /** Modifiers by name: added to the base, or (multiply) summed and applied to the total. */
+    private final Map<String, double[]> modifiers = new HashMap<>();
+
+    public AttributeInstance(Attribute attribute, double baseValue) {
+        this.attribute = attribute;
+        this.baseValue = baseValue;
+    }
+
+    public Attribute getAttribute() { return attribute; }
+    public double m_22115_() { return baseValue; }
+    public void m_22100_(double value) { baseValue = value; }
+
+    public void setModifier(String name, double amount, boolean multiply) { modifiers.put(name, new double[] {amount, multiply ? 1 : 0}); }
+    public void removeModifier(String name) { modifiers.remove(name); }
+
+    public double m_22135_() {
+        double add = 0, mult = 1;
+        for (double[] m : modifiers.values()) {
+            if (m[1] == 1) mult += m[0]; else add += m[0];
+        }
+        return Math.max(0, (baseValue + add) * mult);
+    }
+}

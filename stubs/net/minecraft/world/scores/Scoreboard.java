@@ -1,0 +1,32 @@
+// Stand-in for Minecraft 1.20.1 / Forge 47, not the game.
+package net.minecraft.world.scores;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class Scoreboard {
+    private final Map<String, PlayerTeam> teams = new HashMap<>();
+    private final Map<String, PlayerTeam> teamsByPlayer = new HashMap<>();
+
+    public PlayerTeam m_83492_(String name) {
+        if (teams.containsKey(name)) throw new IllegalArgumentException("A team with the name '" + name + "' already exists!");
+        PlayerTeam team = new PlayerTeam(this, name);
+        teams.put(name, team);
+        return team;
+    }
+
+    public PlayerTeam m_83489_(String name) { return teams.get(name); }
+    public PlayerTeam getPlayersTeam(String player) { return teamsByPlayer.get(player); }
+
+    public boolean m_6546_(String player, PlayerTeam team) {
+        PlayerTeam old = teamsByPlayer.put(player, team);
+        if (old != null) old.getPlayers().remove(player);
+        return team.getPlayers().add(player);
+    }
+
+    public void m_83475_(PlayerTeam team) {
+        teams.remove(team.m_5758_());
+        for (String player : team.getPlayers()) teamsByPlayer.remove(player);
+        team.getPlayers().clear();
+    }
+}
