@@ -193,9 +193,6 @@ public class InfantryBehavior implements CombatBehavior {
     public void onTickEnd(ArmyZombieEntity soldier) {
         faceNearestEnemy(soldier);
 
-        if (soldier.attackCooldown > 0) {
-            soldier.attackCooldown--;
-        }
         // A successful block opens the counter for 60 ticks. When the window hits 0, readiness is
         // cleared, so an unused counter expires.
         if (soldier.infantryCounterWindow > 0) {
