@@ -1021,7 +1021,7 @@ public class ZombieLeaderEntity extends Zombie {
         return a.getMembers().size() <= b.getMembers().size() ? a : b;
     }
 
-    private void spawnAndMountHorse(ArmyZombieEntity rider) {
+    void spawnAndMountHorse(ArmyZombieEntity rider) {
         SkeletonHorse horse = EntityType.f_20525_.m_20615_(m_9236_());
         if (horse == null) return;
 
