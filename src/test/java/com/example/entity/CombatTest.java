@@ -13,6 +13,7 @@ import java.util.List;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.player.Player;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -40,10 +41,13 @@ class CombatTest {
         for (var e : level.getAllEntities()) if (e instanceof ArmyZombieEntity s) soldiers.add(s);
     }
 
-    private List<Player> players(int n, double x, double spacing) {
+    /** n players in a row, each with the given health so the army cannot fell them before the test does. */
+    private List<Player> players(int n, double x, double spacing, float health) {
         List<Player> list = new ArrayList<>();
         for (int i = 0; i < n; i++) {
             Player p = new Player(level, "P" + i);
+            p.m_21051_(Attributes.f_22276_).m_22100_(health);
+            p.m_21153_(health);
             p.m_7678_(x, 64.0, i * spacing, 0.0F, 0.0F);
             level.m_7967_(p);
             list.add(p);
@@ -52,7 +56,7 @@ class CombatTest {
     }
 
     private void kill(List<Player> players) {
-        for (Player p : players) p.m_6469_(level.m_269111_().generic(), 100.0F);
+        for (Player p : players) p.m_6469_(level.m_269111_().generic(), 10000.0F);
     }
 
     private Squad.CombatDoctrine doctrine() {
@@ -61,7 +65,7 @@ class CombatTest {
 
     @Test
     void anAttackerBecomesTheSharedEnemyTheLeaderKitesAndWhenItDiesTheWoundedAreHealed() {
-        Player enemy = players(1, 12.5, 0).get(0);
+        Player enemy = players(1, 12.5, 0, 20.0F).get(0);
         ArmyZombieEntity wounded = soldiers.get(0);
         wounded.m_6469_(level.m_269111_().generic(), 4.0F);
         enemy.m_5706_(soldiers.get(1));
@@ -82,7 +86,7 @@ class CombatTest {
 
     @Test
     void combatEndsSixtyTicksAfterTheLastThreatAndRestartsOnTheNextDoctrineAfterItsLock() {
-        List<Player> first = players(1, 10.5, 0);
+        List<Player> first = players(1, 10.5, 0, 20.0F);
         first.get(0).m_5706_(leader);
         ArmyExample.tick(level, 20);
         assertEquals(Squad.CombatDoctrine.FANGZHEN, doctrine());
@@ -92,7 +96,7 @@ class CombatTest {
         ArmyExample.tick(level, 10);
         assertFalse(leader.isInCombat());
 
-        players(1, 10.5, 0).get(0).m_5706_(leader);
+        players(1, 10.5, 0, 20.0F).get(0).m_5706_(leader);
         ArmyExample.tick(level, 9);
         assertFalse(leader.isInCombat(), "locked for a second after leaving combat");
         ArmyExample.tick(level, 20);
@@ -102,7 +106,7 @@ class CombatTest {
 
     @Test
     void fewEnemiesCallForFengshiAndAWoundedLeaderForYanyueNoSoonerThan400TicksLater() {
-        players(1, 10.5, 0).get(0).m_5706_(leader);
+        players(1, 10.5, 0, 500.0F).get(0).m_5706_(leader);
         ArmyExample.tick(level, 120);
         assertEquals(Squad.CombatDoctrine.FENGSHI, doctrine());
         leader.m_21153_(leader.m_21233_() * 0.25F);
@@ -113,8 +117,8 @@ class CombatTest {
     }
 
     @Test
-    void aClusterOfMoreThanFiveCallsForHeyiAndTheMeritBuysARecruit() {
-        List<Player> pack = players(6, 16.5, 0.5);
+    void aClusterOfMoreThanFiveCallsForHeyiAndTheMeritBuysRecruits() {
+        List<Player> pack = players(6, 16.5, 0.5, 200.0F);
         pack.get(0).m_5706_(leader);
         ArmyExample.tick(level, 120);
         assertEquals(Squad.CombatDoctrine.HEYI, doctrine());
@@ -122,6 +126,7 @@ class CombatTest {
         int before = leader.getTotalArmySize();
         kill(pack);
         ArmyExample.tick(level, 80);
-        assertEquals(before + 1, leader.getTotalArmySize());
+        // 6 x 200 merit: a pool of 300, one recruit for each 20
+        assertEquals(before + 15, leader.getTotalArmySize());
     }
 }
