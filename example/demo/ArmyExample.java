@@ -103,6 +103,8 @@ public class ArmyExample {
             level.tick(() -> true);
         }
         report(level, leader, ticks);
+        if (player != null)
+            System.out.printf("Player %s: health %.0f/%.0f, alive %s%n", player.m_6302_(), player.m_21223_(), player.m_21233_(), player.m_6084_());
     }
 
     private static void report(ServerLevel level, ZombieLeaderEntity leader, int ticks) {

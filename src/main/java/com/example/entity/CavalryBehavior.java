@@ -9,6 +9,7 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.animal.horse.SkeletonHorse;
+import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -84,43 +85,17 @@ public class CavalryBehavior implements CombatBehavior {
 
     @Override
     public void applyEquipment(ArmyZombieEntity soldier, int tier) {
-        soldier.m_21409_(EquipmentSlot.HEAD, 0.0F);
-        soldier.m_21409_(EquipmentSlot.CHEST, 0.0F);
-        soldier.m_21409_(EquipmentSlot.LEGS, 0.0F);
-        soldier.m_21409_(EquipmentSlot.FEET, 0.0F);
-
         // 与步兵同阶的甲与剑，骑兵不持盾；四阶及以上保留现有装备
-        switch (tier) {
-            case 1 -> {
-                // 铁甲 + 铁剑
-                soldier.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42468_));
-                soldier.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42469_));
-                soldier.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42470_));
-                soldier.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42471_));
-                soldier.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42383_));
-                soldier.m_21409_(EquipmentSlot.MAINHAND, 0.0F);
-            }
-            case 2 -> {
-                // 钻石甲 + 钻石剑
-                soldier.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42472_));
-                soldier.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42473_));
-                soldier.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42474_));
-                soldier.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42475_));
-                soldier.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42388_));
-                soldier.m_21409_(EquipmentSlot.MAINHAND, 0.0F);
-            }
-            case 3 -> {
-                // 下界合金甲 + 下界合金剑
-                soldier.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42480_));
-                soldier.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42481_));
-                soldier.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42482_));
-                soldier.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42483_));
-                soldier.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42393_));
-                soldier.m_21409_(EquipmentSlot.MAINHAND, 0.0F);
-            }
-            default -> {
-                // 其他层级不设置装备
-            }
+        CombatBehavior.wearTierArmour(soldier, tier);
+        Item sword = switch (tier) {
+            case 1 -> Items.f_42383_;
+            case 2 -> Items.f_42388_;
+            case 3 -> Items.f_42393_;
+            default -> null;
+        };
+        if (sword != null) {
+            soldier.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(sword));
+            soldier.m_21409_(EquipmentSlot.MAINHAND, 0.0F);
         }
     }
 

@@ -30,35 +30,8 @@ public class JavelinBehavior implements CombatBehavior {
 
     @Override
     public void applyEquipment(ArmyZombieEntity soldier, int tier) {
-        soldier.m_21409_(EquipmentSlot.HEAD, 0.0F);
-        soldier.m_21409_(EquipmentSlot.CHEST, 0.0F);
-        soldier.m_21409_(EquipmentSlot.LEGS, 0.0F);
-        soldier.m_21409_(EquipmentSlot.FEET, 0.0F);
-
-        // Only tiers 1–3 equip armour, as for infantry; higher tiers keep what they wear.
-        switch (tier) {
-            case 1 -> {
-                // 铁甲
-                soldier.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42468_));
-                soldier.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42469_));
-                soldier.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42470_));
-                soldier.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42471_));
-            }
-            case 2 -> {
-                // 钻石甲
-                soldier.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42472_));
-                soldier.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42473_));
-                soldier.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42474_));
-                soldier.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42475_));
-            }
-            case 3 -> {
-                // 下界合金甲
-                soldier.m_8061_(EquipmentSlot.HEAD, new ItemStack(Items.f_42480_));
-                soldier.m_8061_(EquipmentSlot.CHEST, new ItemStack(Items.f_42481_));
-                soldier.m_8061_(EquipmentSlot.LEGS, new ItemStack(Items.f_42482_));
-                soldier.m_8061_(EquipmentSlot.FEET, new ItemStack(Items.f_42483_));
-            }
-        }
+        // 与步兵同阶的盔甲，四阶及以上保留现有盔甲
+        CombatBehavior.wearTierArmour(soldier, tier);
         // 主手始终持三叉戟：丢失时补回
         if (!soldier.m_6844_(EquipmentSlot.MAINHAND).m_150930_(Items.f_42713_)) {
             soldier.m_8061_(EquipmentSlot.MAINHAND, new ItemStack(Items.f_42713_));

@@ -7,6 +7,9 @@ import com.example.ModConfig;
 
 import demo.ArmyExample;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
@@ -21,15 +24,23 @@ class EquipmentTierTest {
         ArmyExample.loadMod();
         ServerLevel level = ArmyExample.newLevel();
         ZombieLeaderEntity leader = ArmyExample.summonLeader(level, 0.5, 64.0, 0.5);
-        ArmyExample.spawnWildZombies(level, leader.m_20182_(), 1, 5.0);
+        ArmyExample.spawnWildZombies(level, leader.m_20182_(), 3, 5.0);
         ArmyExample.tick(level, 40);
-        ArmyZombieEntity soldier = (ArmyZombieEntity) level.m_8791_(leader.getSquads().get(0).getMembers().get(0));
-        assertEquals(ArmyZombieEntity.Role.INFANTRY, soldier.getRole());
+        List<ArmyZombieEntity> recruits = new ArrayList<>();
+        for (var e : level.getAllEntities()) if (e instanceof ArmyZombieEntity s) recruits.add(s);
+        ArmyZombieEntity soldier = recruits.stream().filter(s -> s.getRole() == ArmyZombieEntity.Role.INFANTRY).findAny().get();
 
         ArmyExample.tick(level, ModConfig.TIER_UPGRADE_INTERVAL - soldier.f_19797_);
-        assertEquals(1, soldier.getEquipmentTier());
-        assertTrue(soldier.m_6844_(EquipmentSlot.HEAD).m_150930_(Items.f_42468_));
-        assertTrue(soldier.m_6844_(EquipmentSlot.OFFHAND).m_150930_(Items.f_42740_));
+        for (ArmyZombieEntity s : recruits) {
+            assertEquals(1, s.getEquipmentTier());
+            assertTrue(s.m_6844_(EquipmentSlot.HEAD).m_150930_(Items.f_42468_));
+            ItemStack hand = s.m_6844_(EquipmentSlot.MAINHAND);
+            switch (s.getRole()) {
+                case INFANTRY -> assertTrue(hand.m_150930_(Items.f_42383_) && s.m_6844_(EquipmentSlot.OFFHAND).m_150930_(Items.f_42740_));
+                case CAVALRY -> assertTrue(hand.m_150930_(Items.f_42383_) && s.m_6844_(EquipmentSlot.OFFHAND).m_41619_());
+                case JAVELIN -> assertTrue(hand.m_150930_(Items.f_42713_));
+            }
+        }
 
         ArmyExample.tick(level, 4 * ModConfig.TIER_UPGRADE_INTERVAL - soldier.f_19797_);
         assertEquals(4, soldier.getEquipmentTier());
