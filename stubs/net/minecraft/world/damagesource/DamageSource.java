@@ -16,7 +16,6 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() { return type; }
     public Entity m_7640_() { return directEntity; }
     public Entity m_7639_() { return causingEntity; }
     public boolean m_269533_(TagKey<DamageType> tag) { return type.tags().contains(tag); }

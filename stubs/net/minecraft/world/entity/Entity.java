@@ -134,7 +134,6 @@ public abstract class Entity {
         level.entityRemoved(this);
     }
     public boolean m_213877_() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
     public boolean m_6084_() { return !m_213877_(); }
 
     // -------- teams, sounds, slots --------
@@ -144,7 +143,6 @@ public abstract class Entity {
     public void m_5496_(SoundEvent sound, float volume, float pitch) { level.m_6263_(null, x, y, z, sound, m_5720_(), volume, pitch); }
     public SlotAccess m_141942_(int slot) { return SlotAccess.NULL; }
     public void m_146915_(boolean glowing) { glowingTag = glowing; }
-    public boolean hasGlowingTag() { return glowingTag; }
 
     // -------- save and load --------
     public CompoundTag m_20240_(CompoundTag tag) {

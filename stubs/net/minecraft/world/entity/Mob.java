@@ -23,7 +23,6 @@ public abstract class Mob extends LivingEntity {
     private final MoveControl moveControl;
     private final PathNavigation navigation;
     private LivingEntity target;
-    private boolean noAi;
     private final Map<EquipmentSlot, Float> dropChances = new EnumMap<>(EquipmentSlot.class);
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -50,8 +49,6 @@ public abstract class Mob extends LivingEntity {
     public LookControl m_21563_() { return f_21365_; }
     public LivingEntity m_5448_() { return target; }
     public void m_6710_(LivingEntity target) { this.target = target; }
-    public boolean m_21525_() { return noAi; }
-    public void setNoAi(boolean noAi) { this.noAi = noAi; }
     public void m_21409_(EquipmentSlot slot, float chance) { dropChances.put(slot, chance); }
     public boolean m_6785_(double distanceToClosestPlayer) { return true; }
     public int m_8100_() { return 80; }
@@ -64,7 +61,6 @@ public abstract class Mob extends LivingEntity {
 
     @Override
     protected void serverAiStep() {
-        if (noAi) return;
         f_21346_.tick();
         f_21345_.tick();
         navigation.tick();

@@ -16,9 +16,7 @@ public class PlayerTeam extends Team {
     @Override public String m_5758_() { return name; }
     public Set<String> getPlayers() { return players; }
     public void m_83355_(boolean allow) { allowFriendlyFire = allow; }
-    public boolean isAllowFriendlyFire() { return allowFriendlyFire; }
     public void m_83362_(boolean see) { seeFriendlyInvisibles = see; }
-    public boolean canSeeFriendlyInvisibles() { return seeFriendlyInvisibles; }
     public void m_83344_(CollisionRule rule) { collisionRule = rule; }
     @Override public CollisionRule getCollisionRule() { return collisionRule; }
 }

@@ -32,8 +32,6 @@ public abstract class AbstractArrow extends Projectile {
     @Override protected void m_7380_(CompoundTag tag) {}
     @Override protected void m_7378_(CompoundTag tag) {}
 
-    public boolean isInGround() { return inGround; }
-
     protected boolean canHitEntity(Entity e) {
         return e.m_6084_() && e != m_19749_() && !(e instanceof Player p && p.m_5833_());
     }

@@ -30,8 +30,6 @@ public class MoveControl {
         strafeRight = right;
     }
 
-    public boolean hasWanted() { return operation == Operation.MOVE_TO; }
-
     public void tick() {
         double speed = speedModifier * mob.m_21133_(Attributes.f_22279_);
         if (operation == Operation.MOVE_TO) {

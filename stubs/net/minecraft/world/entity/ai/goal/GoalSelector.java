@@ -27,8 +27,6 @@ public class GoalSelector {
         for (Wrapped w : goals) if (w.running && filter.test(w.goal)) w.goal.m_8041_();
         goals.removeIf(w -> filter.test(w.goal));
     }
-    public List<Goal> getGoals() { return goals.stream().map(w -> w.goal).toList(); }
-    public boolean isRunning(Goal goal) { return goals.stream().anyMatch(w -> w.goal == goal && w.running); }
 
     public void tick() {
         List<Wrapped> snapshot = new ArrayList<>(goals);
