@@ -42,9 +42,8 @@ public class ArmyExample {
     /** 加载模组（每个进程一次），返回客户端的渲染器注册事件（服务器端为 null）。 */
     public static synchronized EntityRenderersEvent.RegisterRenderers loadMod() {
         if (ModEntities.ZOMBIE_LEADER.isPresent()) return renderers;
-        FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();
-        new ZombieArmyMod(context);
-        IEventBus bus = context.getModEventBus();
+        new ZombieArmyMod();
+        IEventBus bus = FMLJavaModLoadingContext.get().getModEventBus();
         bus.post(new RegisterEvent(ForgeRegistries.ENTITY_TYPES));
         bus.post(new EntityAttributeCreationEvent());
         if (FMLEnvironment.dist.isClient()) bus.post(renderers = new EntityRenderersEvent.RegisterRenderers());

@@ -4,6 +4,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.net.URL;
+import java.net.URLClassLoader;
+
 import com.example.entity.ModEntities;
 
 import demo.ArmyExample;
@@ -47,5 +50,22 @@ class ZombieArmyModTest {
         assertInstanceOf(ZombieRenderer.class, renderers.getRenderers().get(registered("army_zombie")).create(context));
         var horse = renderers.getRenderers().get(registered("leader_horse")).create(context);
         assertTrue(horse instanceof UndeadHorseRenderer r && r.layer == ModelLayers.f_171237_);
+        assertEquals(new ResourceLocation("textures/entity/horse/horse_skeleton.png"),
+                ((UndeadHorseRenderer) horse).m_5478_(ModEntities.LEADER_HORSE.get().m_20615_(level)));
+    }
+
+    /** 专用服务器没有客户端类：模组类必须在没有 net.minecraft.client 的类路径上加载。 */
+    @Test
+    void modClassLoadsWithoutClientClasses() throws Exception {
+        URL classes = ZombieArmyMod.class.getProtectionDomain().getCodeSource().getLocation();
+        try (URLClassLoader server = new URLClassLoader(new URL[] {classes}, ClassLoader.getPlatformClassLoader()) {
+            @Override
+            protected Class<?> findClass(String name) throws ClassNotFoundException {
+                if (name.startsWith("net.minecraft.client.")) throw new ClassNotFoundException(name);
+                return super.findClass(name);
+            }
+        }) {
+            assertEquals(server, Class.forName(ZombieArmyMod.class.getName(), true, server).getClassLoader());
+        }
     }
 }
