@@ -2,5 +2,12 @@
 package net.minecraft.world.item;
 
 public class HorseArmorItem extends Item {
-    public HorseArmorItem(String id) { super(id, 0); }
+    private final int protection;
+
+    public HorseArmorItem(int protection, String id) {
+        super(id, 0);
+        this.protection = protection;
+    }
+
+    public int m_41368_() { return protection; }
 }

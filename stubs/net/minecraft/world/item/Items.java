@@ -21,5 +21,5 @@ public class Items {
     public static final Item f_42393_ = new Item("netherite_sword", 2031);
     public static final Item f_42740_ = new Item("shield", 336);
     public static final Item f_42713_ = new Item("trident", 250);
-    public static final Item f_42653_ = new HorseArmorItem("diamond_horse_armor");
+    public static final Item f_42653_ = new HorseArmorItem(11, "diamond_horse_armor");
 }

@@ -9,7 +9,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import demo.ArmyExample;
 
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.scores.Team;
 
@@ -45,5 +48,13 @@ class LeaderTest {
         assertTrue(horse.m_6844_(EquipmentSlot.CHEST).m_150930_(Items.f_42653_));
         assertSame(team, horse.m_5647_());
         assertSame(horse, level.m_8791_(horse.m_20148_()));
+
+        // 马铠穿在身上：比裸马多 11 点护甲，同样一击掉血更少
+        LeaderHorseEntity bare = ModEntities.LEADER_HORSE.get().m_20615_(level);
+        assertEquals(11.0, horse.m_21133_(Attributes.f_22284_) - bare.m_21133_(Attributes.f_22284_));
+        Zombie attacker = EntityType.f_20501_.m_20615_(level);
+        horse.m_6469_(level.m_269111_().m_269333_(attacker), 6.0F);
+        bare.m_6469_(level.m_269111_().m_269333_(attacker), 6.0F);
+        assertTrue(horse.m_21223_() > bare.m_21223_());
     }
 }

@@ -1,6 +1,7 @@
 // Stand-in for Minecraft 1.20.1 / Forge 47, not the game.
 package net.minecraft.world.entity.animal.horse;
 
+import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
@@ -14,6 +15,8 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractHorse extends PathfinderMob {
     private boolean tamed;
+    /** Slot 0 the saddle, slot 1 the armour. */
+    protected SimpleContainer f_30520_ = new SimpleContainer(2);
 
     protected AbstractHorse(EntityType<? extends AbstractHorse> type, Level level) { super(type, level); }
 
@@ -30,14 +33,18 @@ public abstract class AbstractHorse extends PathfinderMob {
     public boolean m_6010_(ItemStack stack) { return false; }
     public boolean m_7481_() { return !m_6844_(EquipmentSlot.CHEST).m_41619_(); }
 
-    /** Slot 401 is the armour slot: it takes horse armour on a horse that can wear it. */
+    /** Here the game only sets the saddled flag; a horse that wears armour puts it on here. */
+    protected void m_7493_() {}
+
+    /** Slot 401 is the armour slot: it puts horse armour into the inventory of a horse that can wear it. */
     @Override
     public SlotAccess m_141942_(int slot) {
         if (slot != 401) return super.m_141942_(slot);
         if (!m_7482_()) return SlotAccess.NULL;
         return stack -> {
             if (!stack.m_41619_() && !m_6010_(stack)) return false;
-            m_8061_(EquipmentSlot.CHEST, stack);
+            f_30520_.m_6836_(1, stack);
+            m_7493_();
             return true;
         };
     }
