@@ -598,9 +598,10 @@ public class ArmyZombieEntity extends Zombie {
             if (commanderId != null && commanderId.equals(ownerCommanderId)) return false;
         }
 
-        // Blocking depends on the flags, an offhand shield, an expired cooldown and a damage type
-        // outside the f_276146_ tag. A source with no attacker entity is never blocked.
-        if ((defending || shouldBlock || infantryForceShield)
+        // Blocking depends on the flags with suppression off, an offhand shield, an expired
+        // cooldown and a damage type outside the f_276146_ tag. A source with no attacker entity
+        // is never blocked.
+        if (!infantrySuppressBlock && (defending || shouldBlock || infantryForceShield)
                 && this.m_6844_(EquipmentSlot.OFFHAND).m_150930_(Items.f_42740_)
                 && this.f_19797_ >= blockCooldownUntil
                 && !source.m_269533_(DamageTypeTags.f_276146_)) {
@@ -664,11 +665,12 @@ public class ArmyZombieEntity extends Zombie {
     }
 
     /**
-     * Filters out dead entities, players with m_7500_ or m_5833_, same-team entities, and this
-     * unit's rider or mount. A unit without a team does not filter out other army units here.
+     * Filters out this unit, dead entities, players with m_7500_ or m_5833_, same-team entities,
+     * and this unit's rider or mount. A unit without a team does not filter out other army units
+     * here.
      */
     private boolean isWallTarget(LivingEntity candidate) {
-        if (!candidate.m_6084_()) return false;
+        if (candidate == this || !candidate.m_6084_()) return false;
         if (candidate instanceof Player p && (p.m_7500_() || p.m_5833_())) return false;
         Team team = this.m_5647_();
         if (team != null && team.m_83536_(candidate.m_5647_())) return false;

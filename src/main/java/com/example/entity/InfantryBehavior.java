@@ -347,7 +347,8 @@ public class InfantryBehavior implements CombatBehavior {
             victim.m_7292_(new MobEffectInstance(MobEffects.f_19610_, BLINDNESS_DURATION, 0));
 
             // The vector points from the victim toward the soldier and is scaled to unit length
-            // before being used for the 1.5-strength knockback.
+            // before being used for the 1.5-strength knockback. A victim with no horizontal offset
+            // gets the soldier's backward vector, so it is pushed out in front.
             double dx = soldier.m_20185_() - victim.m_20185_(), dz = soldier.m_20189_() - victim.m_20189_();
             double len = Math.sqrt(dx * dx + dz * dz);
             if (len > 0.001) {
@@ -355,8 +356,8 @@ public class InfantryBehavior implements CombatBehavior {
                 dz /= len;
             } else {
                 float yawR = soldier.m_146908_() * 0.017453292F;
-                dx = -Mth.m_14031_(yawR);
-                dz = Mth.m_14089_(yawR);
+                dx = Mth.m_14031_(yawR);
+                dz = -Mth.m_14089_(yawR);
             }
             victim.m_147240_(1.5, dx, dz);
         }

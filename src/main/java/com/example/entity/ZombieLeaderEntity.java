@@ -1520,6 +1520,12 @@ public class ZombieLeaderEntity extends Zombie {
         // A missing or unknown state loads as ENCAMPED.
         try { leaderState = LeaderState.valueOf(tag.m_128461_("LeaderState")); } catch (Exception e) { leaderState = LeaderState.ENCAMPED; }
         inCombat = tag.m_128471_("InCombat");
+        commandCooldown = tag.m_128451_("CommandCooldown");
+        posUpdateTick = tag.m_128451_("PosUpdateTick");
+        recruitCooldown = tag.m_128451_("RecruitCooldown");
+        reinforceCooldown = tag.m_128451_("ReinforceCooldown");
+        combatLockTimer = tag.m_128451_("CombatLockTimer");
+        leaderRemountCooldown = tag.m_128451_("LeaderRemountCd");
         // 队伍不存在时重建
         if (this.teamName != null && !m_9236_().f_46443_) {
             ServerLevel sw = (ServerLevel) m_9236_();

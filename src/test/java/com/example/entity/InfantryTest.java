@@ -12,6 +12,7 @@ import demo.ArmyExample;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.phys.Vec3;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -127,5 +128,25 @@ class InfantryTest {
         ArmyExample.tick(level, 1);
         assertTrue(stranger.m_20189_() > 1.3);
         assertEquals(0.0, friend.m_20189_());
+    }
+
+    @Test
+    void aRaisedShieldWithoutATeamDoesNotPushItsBearer() {
+        ArmyZombieEntity soldier = infantry(1, ArmyZombieEntity.InfantryMode.SHIELD_WALL);
+        level.m_6188_().m_83475_(level.m_6188_().m_83489_("army_test"));
+        ArmyExample.tick(level, 3);
+        assertTrue(soldier.m_21254_());
+        assertEquals(0.5, soldier.m_20189_(), 0.1);
+    }
+
+    @Test
+    void offensiveInfantryNeverBlockEvenWithAStaleBlockOrder() {
+        ArmyZombieEntity soldier = infantry(1, ArmyZombieEntity.InfantryMode.OFFENSIVE);
+        soldier.receiveCommand(soldier.m_20182_(), new Vec3(0, 0, 1));
+        soldier.setShouldBlock(true);
+        ArmyExample.tick(level, 1);
+        assertFalse(soldier.m_21254_());
+        player(0.5, 2.0).m_5706_(soldier);
+        assertTrue(soldier.m_21223_() < 20.0F, "a frontal hit lands");
     }
 }
