@@ -79,8 +79,8 @@ public class ArmyZombieEntity extends Zombie {
     // Active behavior (set by setRole); null during construction.
     private CombatBehavior behavior;
 
-    // Max horse rotation speed per tick (degrees) to keep movement fluid.
-    private static final float MAX_HORSE_TURN_PER_TICK = 6.0f;
+    // Max rotation per tick (degrees) for a unit turning on foot, to keep movement fluid.
+    private static final float MAX_FOOT_TURN_PER_TICK = 6.0f;
 
     // Last issued move target; a path is only re-issued when the target moves
     // noticeably or the navigator is done.
@@ -159,7 +159,7 @@ public class ArmyZombieEntity extends Zombie {
         this.f_19804_.m_135372_(DATA_CHARGING, false);
     }
 
-    public boolean isCharging() { return (Boolean)this.f_19804_.m_135370_(DATA_CHARGING); }
+    public boolean isCharging() { return this.f_19804_.m_135370_(DATA_CHARGING); }
 
     public void setCharging(boolean v) { this.f_19804_.m_135381_(DATA_CHARGING, v); }
 
@@ -327,9 +327,9 @@ public class ArmyZombieEntity extends Zombie {
                     : leader.m_21051_(Attributes.f_22279_).m_22115_();
                 // Example: a leader speed of 0.25 gives 0.275. A mounted leader's mount speed is
                 // used instead. The inequality check avoids re-setting an equal value every tick.
-                double desitigSpeed = leaderBaseSpeed * 1.1;  // guard is 10% faster than leader
-                if (this.m_21051_(Attributes.f_22279_).m_22115_() != desitigSpeed)
-                    this.m_21051_(Attributes.f_22279_).m_22100_(desitigSpeed);
+                double guardSpeed = leaderBaseSpeed * 1.1;  // guard is 10% faster than leader
+                if (this.m_21051_(Attributes.f_22279_).m_22115_() != guardSpeed)
+                    this.m_21051_(Attributes.f_22279_).m_22100_(guardSpeed);
             }
         } else if (!alphaGuard && getRole() == Role.INFANTRY) {
             // Reset to base infantry speed when not a guard (or guard role was revoked).
@@ -422,7 +422,6 @@ public class ArmyZombieEntity extends Zombie {
                 if (chargeOverride != null) moveTarget = chargeOverride;
             }
             double distSq = this.m_20182_().m_82557_(moveTarget);
-            double dist = Math.sqrt(distSq);
             // Treat the destination as new only when it moved more than 2.5 blocks.
             boolean targetChanged = (lastMoveTarget == null || lastMoveTarget.m_82557_(moveTarget) > 6.25);
             double speed;
@@ -486,13 +485,13 @@ public class ArmyZombieEntity extends Zombie {
                 if (shouldBlock && faceDir != null) {
                     // Rotate body + head to face formation forward while blocking.
                     double yaw = Math.atan2(faceDir.f_82481_, faceDir.f_82479_) * (180.0 / Math.PI) - 90.0;
-                    float newYaw = smoothTurn(this.m_146908_(), (float) yaw, MAX_HORSE_TURN_PER_TICK);
+                    float newYaw = smoothTurn(this.m_146908_(), (float) yaw, MAX_FOOT_TURN_PER_TICK);
                     this.m_146922_(newYaw); this.m_5616_(newYaw); this.m_5618_(newYaw);
                 } else if (inCombat && this.m_5448_() != null) {
                     this.m_21563_().m_24960_(this.m_5448_(), 30f, 30f);
                 } else if (faceDir != null) {
                     double yaw = Math.atan2(faceDir.f_82481_, faceDir.f_82479_) * (180.0 / Math.PI) - 90.0;
-                    float newYaw = smoothTurn(this.m_146908_(), (float) yaw, MAX_HORSE_TURN_PER_TICK);
+                    float newYaw = smoothTurn(this.m_146908_(), (float) yaw, MAX_FOOT_TURN_PER_TICK);
                     this.m_146922_(newYaw); this.m_5616_(newYaw); this.m_5618_(newYaw);
                 }
             }
@@ -511,7 +510,7 @@ public class ArmyZombieEntity extends Zombie {
         // turn the body-yaw toward the head-yaw a few degrees per tick.
         if (!this.m_9236_().f_46443_ && !this.m_20159_() && commandPos != null &&
                 !shouldBlock && (this.m_21573_().m_26571_() || this.m_20182_().m_82557_(commandPos) <= 4.0)) {
-            float newBody = smoothTurn(this.f_20883_, this.m_146908_(), MAX_HORSE_TURN_PER_TICK);
+            float newBody = smoothTurn(this.f_20883_, this.m_146908_(), MAX_FOOT_TURN_PER_TICK);
             this.m_5618_(newBody); // f_20883_ ← smoothed body toward head
         }
     }
