@@ -215,17 +215,17 @@ public class ZombieLeaderEntity extends Zombie {
         return hostileTypes.contains(BuiltInRegistries.f_256780_.m_7981_(type).toString());
     }
 
-    public boolean isEngaged(net.minecraft.world.entity.LivingEntity e) {
+    public boolean isEngaged(LivingEntity e) {
         return e != null && (engagedEnemies.contains(e) || e == getRevengeTarget());
     }
 
-    private net.minecraft.world.entity.LivingEntity getRevengeTarget() {
+    private LivingEntity getRevengeTarget() {
         // Expired, dead or removed revenge targets read as null, so callers never see a stale one.
         if (revengeTarget != null && f_19797_ < revengeExpireTime && revengeTarget.m_6084_() && !revengeTarget.m_213877_()) return revengeTarget;
         return null;
     }
 
-    private int targetPriority(net.minecraft.world.entity.LivingEntity e) {
+    private int targetPriority(LivingEntity e) {
         if (e == getRevengeTarget()) return 0;
         if (e instanceof Player) return 1;
         return 2;
@@ -330,7 +330,7 @@ public class ZombieLeaderEntity extends Zombie {
     @Override
     public void m_142687_(Entity.RemovalReason reason) {
         // 跨维度时不清坐骑
-        net.minecraft.world.entity.Entity vehicle = this.m_20202_();
+        Entity vehicle = this.m_20202_();
         super.m_142687_(reason);
         // A dimension change keeps the mount. Any other removal also removes it. The vehicle is
         // read before the super call so the reference is kept whatever that call changes.
@@ -340,7 +340,7 @@ public class ZombieLeaderEntity extends Zombie {
     @Override
     public void m_6667_(DamageSource source) {
         // 死亡时清理坐骑并移除团队
-        net.minecraft.world.entity.Entity vehicle = this.m_20202_();
+        Entity vehicle = this.m_20202_();
         super.m_6667_(source);
         // The vehicle is captured before super.m_6667_ for the same reason as in m_142687_.
         if (vehicle != null) vehicle.m_146870_();
@@ -403,19 +403,19 @@ public class ZombieLeaderEntity extends Zombie {
                 // whenever either is on another team or none.
                 if (this.m_5647_() == null || !this.teamName.equals(this.m_5647_().m_5758_()))
                     scoreboard.m_6546_(this.m_6302_(), team);
-                net.minecraft.world.entity.Entity vehicle = this.m_20202_();
+                Entity vehicle = this.m_20202_();
                 if (vehicle instanceof AbstractHorse horse
                         && (horse.m_5647_() == null || !this.teamName.equals(horse.m_5647_().m_5758_())))
                     scoreboard.m_6546_(horse.m_6302_(), team);
             }
         }
         // 友军三叉戟：坐骑 2 格内正飞向坐骑的本部三叉戟直接移除
-        net.minecraft.world.entity.Entity vehicle = this.m_20202_();
+        Entity vehicle = this.m_20202_();
         if (vehicle != null) {
             var myTridents = m_9236_().m_45976_(ThrownTrident.class, vehicle.m_20191_().m_82400_(2.0));
             for (var trident : myTridents) {
                 var owner = trident.m_19749_();
-                java.util.UUID ownerCmd = null;
+                UUID ownerCmd = null;
                 if (owner instanceof ArmyZombieEntity a) ownerCmd = a.commanderId;
                 else if (owner instanceof ZombieLeaderEntity l) ownerCmd = l.m_20148_();
                 // Only tridents from this army count: a member whose commanderId is this leader,
@@ -605,7 +605,7 @@ public class ZombieLeaderEntity extends Zombie {
 
         // 非交战时停止领袖（或坐骑）的寻路
         if (!inCombatNow) {
-            if (this.m_20202_() instanceof net.minecraft.world.entity.Mob mount && !mount.m_21573_().m_26571_()) {
+            if (this.m_20202_() instanceof Mob mount && !mount.m_21573_().m_26571_()) {
                 mount.m_21573_().m_26573_();
             } else if (!this.m_21573_().m_26571_()) {
                 this.m_21573_().m_26573_();
@@ -673,7 +673,7 @@ public class ZombieLeaderEntity extends Zombie {
             // Flee distance is 34 - dist. At dist 15 the leader runs 19 blocks directly away and
             // ends about 34 from the target, past the 30-block exit, so fleeing stops once it
             // arrives.
-            dest = this.m_20182_().m_82549_(away.m_82490_(KITE_FLEE_ENTER + 10.0 - dist + 4.0));
+            dest = this.m_20182_().m_82549_(away.m_82490_(KITE_FLEE_EXIT - dist + 4.0));
         } else {
             dest = target.m_20182_(); // 前进：直接导航到目标
         }
@@ -795,7 +795,7 @@ public class ZombieLeaderEntity extends Zombie {
         if (entity instanceof ZombieLeaderEntity) return false;
         // This excludes every Zombie subclass, not just army members, so wild zombies are never
         // targets here. They are recruited instead.
-        if (entity instanceof net.minecraft.world.entity.monster.Zombie) return false;
+        if (entity instanceof Zombie) return false;
         // 高度差过大（上下层/矿洞）不算目标
         if (Math.abs(entity.m_20186_() - this.m_20186_()) > 16.0) return false;
         if (entity instanceof Player player && (player.m_7500_() || player.m_5833_())) return false;
@@ -1076,7 +1076,7 @@ public class ZombieLeaderEntity extends Zombie {
 
         // 非交战时停止领袖（或坐骑）的寻路
         if (!inCombatNow) {
-            if (this.m_20202_() instanceof net.minecraft.world.entity.Mob mount && !mount.m_21573_().m_26571_()) {
+            if (this.m_20202_() instanceof Mob mount && !mount.m_21573_().m_26571_()) {
                 mount.m_21573_().m_26573_();
             } else if (!this.m_21573_().m_26571_()) {
                 this.m_21573_().m_26573_();
