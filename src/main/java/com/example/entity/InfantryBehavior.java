@@ -91,13 +91,12 @@ public class InfantryBehavior implements CombatBehavior {
         if (!(cmd instanceof ZombieLeaderEntity leader) || leader.isInCombat())
             return;
 
-        // The distance test uses squared distance: 144.0 is 12², matching the 12-block scan
-        // radius.
+        // The distance test uses squared distance, matching the scan radius.
         if (--watchScanTimer <= 0 || watchTarget == null || !watchTarget.m_6084_()
                 || watchTarget.m_213877_()
-                || soldier.m_20280_(watchTarget) > 144.0) {
-            watchScanTimer = 10;
-            watchTarget = ZombieLeaderEntity.findNearestWatchTarget(soldier, 12.0);
+                || soldier.m_20280_(watchTarget) > ZombieLeaderEntity.WATCH_RANGE * ZombieLeaderEntity.WATCH_RANGE) {
+            watchScanTimer = ZombieLeaderEntity.WATCH_SCAN_INTERVAL;
+            watchTarget = ZombieLeaderEntity.findNearestWatchTarget(soldier, ZombieLeaderEntity.WATCH_RANGE);
         }
         if (watchTarget == null)
             return;
@@ -182,7 +181,7 @@ public class InfantryBehavior implements CombatBehavior {
         soldier.infantrySuppressAttack = (mode == Mode.SHIELD_WALL && !elite);
         if (mode == Mode.SHIELD_WALL) {
             // 四阶及以上举盾间隔 30 tick，其余 15 tick
-            soldier.infantryBlockCooldown = elite ? 30 : 15;
+            soldier.infantryBlockCooldown = elite ? COUNTER_BLOCK_CD : SHIELD_WALL_BLOCK_CD;
         } else {
             // -1 is written whenever the stance is not shield wall.
             soldier.infantryBlockCooldown = -1;
